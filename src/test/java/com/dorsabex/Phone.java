@@ -1,0 +1,107 @@
+package com.dorsabex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.ListActivity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import podcast.PodcastServer;
+
+/**
+ * The phone's part under Robolectric, for the start and the tests: the stand-in podcast server,
+ * each service's binder handed to bindService, the audio device's media info, and the looper.
+ */
+final class Phone {
+    static final int DURATION = 60000;
+
+    static PodcastServer server;
+    static ServiceController<servicePlayer> player;
+    static ServiceController<ServiceDownload> downloads;
+
+    /** Starts the stub server and both services, whose binders bindService then hands out. */
+    static void switchOn() throws Exception {
+        server = new PodcastServer(Paths.get("stubs/files"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+        player = bind(servicePlayer.class);
+        downloads = bind(ServiceDownload.class);
+    }
+
+    static void switchOff() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static <T extends Service> ServiceController<T> bind(Class<T> service) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, service).putExtras(new Bundle());
+        ServiceController<T> controller = Robolectric.buildService(service, intent).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, service), controller.get().onBind(intent));
+        return controller;
+    }
+
+    /** The activity that the manifest names MAIN/LAUNCHER, started as the launcher starts it. */
+    static <T extends Activity> T launch() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return open(intent);
+    }
+
+    /** The activity that from started last, brought up by the phone. */
+    static <T extends Activity> T follow(Activity from) throws ClassNotFoundException {
+        return open(shadowOf(from).getNextStartedActivity());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper, as the phone does, until done holds; 10 s at most. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The rows of a list screen, each as its row view shows it. */
+    static String rows(ListActivity screen) {
+        StringBuilder shown = new StringBuilder();
+        ListAdapter adapter = screen.getListAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, screen.getListView());
+            ImageView icon = (ImageView) row.findViewById(R.id.icon);
+            ImageView download = (ImageView) row.findViewById(R.id.download);
+            String mark = icon != null && icon.getDrawable() != null ? "[downloaded] "
+                    : download != null && download.getDrawable() != null ? "[download] " : "";
+            CharSequence text = ((TextView) row.findViewById(R.id.text)).getText();
+            shown.append(mark).append(text.toString().replace("\n", " | ")).append('\n');
+        }
+        return shown.toString();
+    }
+}
