@@ -219,7 +219,9 @@ public class episodesList extends ListActivity {
 					downloadConn.setTitle(title);
 					downloadConn.setDesc(desc);
 					downloadConn.setDate(date);
-					new AsyncDownLoader().execute((Void) null);
+					// Set before the task starts, so its polling thread does not stop at once.
+					downloadConn.setStatus(true);
+					final AsyncDownLoader task = new AsyncDownLoader();
 					downloadDialog = new ProgressDialog(this);
 					downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 					downloadDialog.setTitle("Downloading");
@@ -235,18 +237,22 @@ public class episodesList extends ListActivity {
 						}
 					});
 					// Closing the stream ends the transfer. Clearing the status stops the polling
-					// thread and keeps the episode out of the database.
+					// thread and keeps the episode out of the database. Cancelling the task skips
+					// its onPostExecute.
 					downloadDialog.setButton2("cancel", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							try {
 								downloadConn.stopDownload();
 								downloadConn.setStatus(false);
+								task.cancel(true);
 							} catch (RemoteException e) {
 								e.printStackTrace();
 							}
 						}
 					});
 					downloadDialog.show();
+					// The task's polling thread updates downloadDialog, so it starts once that is set.
+					task.execute((Void) null);
 				}
 			} catch (RemoteException e1) {
 				e1.printStackTrace();
@@ -429,7 +435,6 @@ public class episodesList extends ListActivity {
 						downloadDialog.cancel();
 					} catch (Exception e) {
 						downloadDialog.cancel();
-						cancel(true);
 					}
 
 				}

@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,30 +34,30 @@ final class Phone {
     static final int DURATION = 60000;
 
     static PodcastServer server;
-    static ServiceController<servicePlayer> player;
+    static IPlayer player;
+    static IDownload download;
     static ServiceController<ServiceDownload> downloads;
 
     /** Starts the stub server and both services, whose binders bindService then hands out. */
     static void switchOn() throws Exception {
         server = new PodcastServer(Paths.get("stubs/files"));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
-        player = bind(servicePlayer.class);
-        downloads = bind(ServiceDownload.class);
+        player = IPlayer.Stub.asInterface(bind(Robolectric.buildService(servicePlayer.class).create().get()));
+        downloads = Robolectric.buildService(ServiceDownload.class).create();
+        download = IDownload.Stub.asInterface(bind(downloads.get()));
     }
 
     static void switchOff() {
-        if (server != null) {
-            server.stop();
-        }
+        server.stop();
     }
 
-    private static <T extends Service> ServiceController<T> bind(Class<T> service) {
+    private static IBinder bind(Service service) {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, service).putExtras(new Bundle());
-        ServiceController<T> controller = Robolectric.buildService(service, intent).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, service), controller.get().onBind(intent));
-        return controller;
+        Intent intent = new Intent(app, service.getClass()).putExtras(new Bundle());
+        IBinder binder = service.onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName(app, service.getClass()), binder);
+        return binder;
     }
 
     /** The activity that the manifest names MAIN/LAUNCHER, started as the launcher starts it. */
