@@ -17,7 +17,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,11 +77,15 @@ final class Phone {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    interface Check {
+        boolean holds() throws Exception;
+    }
+
     /** Runs the main looper, as the phone does, until done holds; 10 s at most. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(Check done) throws Exception {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
+            if (done.holds()) {
                 return;
             }
             Thread.sleep(10);

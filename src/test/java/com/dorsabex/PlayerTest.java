@@ -1,0 +1,89 @@
+package com.dorsabex;
+
+import static com.dorsabex.EpisodesTest.ONE;
+import static com.dorsabex.EpisodesTest.ONE_URL;
+import static com.dorsabex.EpisodesTest.TWO_URL;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 4: playing an episode through servicePlayer. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+    @Before
+    public void switchOn() throws Exception {
+        Phone.switchOn();
+    }
+
+    @After
+    public void switchOff() {
+        Phone.switchOff();
+    }
+
+    static MusicPlayByService open(episodesList list, int position) throws Exception {
+        list.getListView().performItemClick(null, position, position);
+        MusicPlayByService screen = Phone.follow(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void playPauseResumeSeekAndBackToTheList() throws Exception {
+        MusicPlayByService screen = open(EpisodesTest.loaded(), 0);
+        assertEquals(ONE, ((TextView) screen.findViewById(R.id.myTextView1)).getText().toString());
+        assertEquals("The first episode, about how this show began and who is on it.",
+                ((TextView) screen.findViewById(R.id.description)).getText().toString());
+
+        screen.findViewById(R.id.pause).performClick();
+        Phone.waitFor(() -> Phone.player.isPlaying());
+        assertEquals(ONE_URL, Phone.player.getUrl());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        SeekBar bar = (SeekBar) screen.findViewById(R.id.seekBar1);
+        assertEquals(Phone.DURATION, bar.getMax());
+        assertEquals(Phone.player.getCurrentTime(), bar.getProgress(), 100);
+        assertTrue(bar.getProgress() >= 4900);
+
+        bar.setProgress(30000);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30000, Phone.player.getCurrentTime(), 100);
+
+        screen.findViewById(R.id.pause).performClick();
+        assertFalse(Phone.player.isPlaying());
+        screen.findViewById(R.id.pause).performClick();
+        Phone.waitFor(() -> Phone.player.isPlaying());
+        assertEquals(30000, Phone.player.getCurrentTime(), 100);
+
+        screen.findViewById(R.id.list).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void anotherEpisodeStopsTheOldOneAndPlaysTheNew() throws Exception {
+        episodesList list = EpisodesTest.loaded();
+        open(list, 0).findViewById(R.id.pause).performClick();
+        Phone.waitFor(() -> Phone.player.isPlaying());
+
+        MusicPlayByService other = open(list, 1);
+        assertEquals("bind", other.getIntent().getStringExtra("bind"));
+        other.findViewById(R.id.pause).performClick();
+        Phone.waitFor(() -> TWO_URL.equals(Phone.player.getUrl()) && Phone.player.isPlaying());
+        // same url now: the button pauses
+        other.findViewById(R.id.pause).performClick();
+        assertFalse(Phone.player.isPlaying());
+    }
+}
