@@ -126,6 +126,7 @@ public class EpisodesTest {
 
     @Test
     public void cancelledDownloadStoresNoRow() throws Exception {
+        Files.deleteIfExists(Paths.get("/sdcard/podbean/slow.mp3"));
         CountDownLatch closed = new CountDownLatch(1);
         try (ServerSocket slow = new ServerSocket(0)) {
             new Thread(() -> trickle(slow, closed)).start();
