@@ -29,9 +29,9 @@ import java.util.concurrent.CountDownLatch;
 
 import javax.xml.parsers.SAXParserFactory;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,15 +50,8 @@ public class EpisodesTest {
     static final String TWO = "Episode Two: Listener Letters";
     static final String TWO_URL = "http://localhost:18089/episode2.mp3";
 
-    @Before
-    public void switchOn() throws Exception {
-        Phone.switchOn();
-    }
-
-    @After
-    public void switchOff() {
-        Phone.switchOff();
-    }
+    @Rule
+    public final TestRule phone = Phone.on();
 
     static episodesList loaded() throws Exception {
         episodesList screen = Phone.launch();

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import java.nio.file.Paths;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -48,6 +50,21 @@ final class Phone {
 
     static void switchOff() {
         server.stop();
+    }
+
+    /** Switches the phone on before each test and off after it. */
+    static TestRule on() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                switchOn();
+            }
+
+            @Override
+            protected void after() {
+                switchOff();
+            }
+        };
     }
 
     private static IBinder bind(Service service) {

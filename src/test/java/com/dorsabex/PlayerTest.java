@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -24,15 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
-    @Before
-    public void switchOn() throws Exception {
-        Phone.switchOn();
-    }
-
-    @After
-    public void switchOff() {
-        Phone.switchOff();
-    }
+    @Rule
+    public final TestRule phone = Phone.on();
 
     static MusicPlayByService open(episodesList list, int position) throws Exception {
         list.getListView().performItemClick(null, position, position);

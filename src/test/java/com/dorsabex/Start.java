@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import android.app.ListActivity;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -16,20 +18,17 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+    @Rule
+    public final TestRule phone = Phone.on();
 
     @Test
     public void start() throws Exception {
-        Phone.switchOn();
-        try {
-            ListActivity screen = Phone.launch();
-            Phone.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-            String title = ((TextView) screen.findViewById(R.id.myText)).getText().toString();
-            String rows = Phone.rows(screen);
-            System.out.println("==== " + screen.getClass().getSimpleName() + ": " + title + "\n" + rows + "====");
-            assertFalse(title.isEmpty());
-            assertFalse(rows.isEmpty());
-        } finally {
-            Phone.switchOff();
-        }
+        ListActivity screen = Phone.launch();
+        Phone.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        String title = ((TextView) screen.findViewById(R.id.myText)).getText().toString();
+        String rows = Phone.rows(screen);
+        System.out.println("==== " + screen.getClass().getSimpleName() + ": " + title + "\n" + rows + "====");
+        assertFalse(title.isEmpty());
+        assertFalse(rows.isEmpty());
     }
 }

@@ -10,9 +10,9 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,15 +23,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 
-    @Before
-    public void switchOn() throws Exception {
-        Phone.switchOn();
-    }
-
-    @After
-    public void switchOff() {
-        Phone.switchOff();
-    }
+    @Rule
+    public final TestRule phone = Phone.on();
 
     /** Clicks view on screen and gives the intent that it started. */
     static Intent click(Activity screen, int view) {
