@@ -41,7 +41,10 @@ public class ContactJsonData {
                  builder.append(line);  
          } catch (Exception e) {  
                
-         }  
+         } finally {
+             // Also closes the connection and the response stream that the reader reads.
+             mHttpClient.getConnectionManager().shutdown();
+         }
          sb=builder.toString();
          return builder.toString();  
 	 }

@@ -63,7 +63,7 @@ public class DataBaseAdapter {
 
   /**
    * String.valueOf turns a null argument into the text "null", so NOT NULL checks never see a SQL
-   * null. Errors are only printed.
+   * null. The description and date are stored empty. Errors are only printed.
    */
   public void  insert(  String title, String url, String path){
 	  
@@ -71,12 +71,12 @@ public class DataBaseAdapter {
 	    {
 	if(mSQLiteDatabase!=null)
 	{
-	    String sql = "INSERT INTO " + TABLENAME +" (title,url, path)" + 
-	   		      "VALUES (?,?, ?)";
+	    String sql = "INSERT INTO " + TABLENAME +" (title,url, path,description,date)" + 
+	   		      "VALUES (?,?, ?,?,?)";
 	    mSQLiteDatabase.execSQL(sql, new Object[]{
 	   		      String.valueOf(title),
 	   		      String.valueOf(url),
-	   		      String.valueOf(path)});
+	   		      String.valueOf(path), "", ""});
 	}
 	else{
 		Log.d("db", "db failed");

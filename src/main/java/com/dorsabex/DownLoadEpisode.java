@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 /**
- * Has no layout. It only passes its url extra on to ServiceDownload.
+ * Has no layout. It only passes its url extra on to ServiceDownload, then finishes.
  */
 public class DownLoadEpisode extends Activity{
 
@@ -42,6 +42,7 @@ public class DownLoadEpisode extends Activity{
 		// returns null and this throws.
 		url=intent.getExtras().getString("url");
 		doStartService();
+		finish();
 		
 	}
 

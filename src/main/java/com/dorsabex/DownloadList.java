@@ -48,6 +48,7 @@ public class DownloadList extends ListActivity{
 		Log.d("where", "has started");
 	    // Unbinds the connection made in onCreate, or the one remade in onListItemClick.
 	    doUnbindService();
+	    mdba.close();
 	}
 
     
@@ -119,7 +120,7 @@ public class DownloadList extends ListActivity{
 				contactIntent.putExtras(bundle);
                 startActivity(contactIntent);
                
-                // The database is closed on these tab switches. onDestroy does not close it.
+                // The database is closed on these tab switches, and again in onDestroy.
                 mdba.close();
                 finish();
 			}
@@ -235,6 +236,7 @@ public class DownloadList extends ListActivity{
 			}
 			while(cursor.moveToNext());
 		}
+		cursor.close();
 		return li;
 	}
 	class AsyncLoader extends AsyncTask<Void, Void, List<News>> {

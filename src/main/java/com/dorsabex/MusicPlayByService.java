@@ -97,6 +97,7 @@ public class MusicPlayByService extends Activity {
         // then now is the time to unregister.
 
         Log.d("where", "has started");
+        mHandler.removeCallbacks(updateThread);
         // Unbinding does not stop playback that was begun with startService, so audio can outlive
         // this screen.
         doUnbindService();
@@ -195,8 +196,8 @@ public class MusicPlayByService extends Activity {
                     Log.e("Error", "Unable to get Time------------->>");
                 }
             }
-            // Re-posts itself every 100 ms whether or not mPlayer is connected or playing.
-            // Tracking therefore starts as soon as the service connects.
+            // Re-posts itself every 100 ms, until onDestroy removes it, whether or not mPlayer is
+            // connected or playing. Tracking therefore starts as soon as the service connects.
             mHandler.postDelayed(updateThread, 100);
 
         }

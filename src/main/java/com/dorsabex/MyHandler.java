@@ -72,6 +72,9 @@ public class MyHandler extends DefaultHandler  // MyHandler extends DefaultHandl
             throws SAXException {
         // characters() matches against this qName, while the branches below match localName.
         currentElement = qName;
+        // Each element's text is collected from its start tag on.
+        buf.setLength(0);
+        item_title = description = pubtime = "";
         if (localName.equals("item")) {
             in_item = true;
             news = new News();
@@ -124,14 +127,10 @@ public class MyHandler extends DefaultHandler  // MyHandler extends DefaultHandl
 
         } else if (localName.equals("title")) {
             if (in_item) {
-                // item_title holds the last text chunk longer than 5 chars that was seen under a
-                // "title" element.
                 news.setTitle(item_title);//  set title
                 in_title = false;
             } else {
                 title = buf.toString().trim();
-                // buf is cleared only here and after a link, so text from other elements collects
-                // in between.
                 buf.setLength(0);
                 in_mainTitle = false;
             }
@@ -165,23 +164,19 @@ public class MyHandler extends DefaultHandler  // MyHandler extends DefaultHandl
             throws SAXException {
 
 
-        // Chunks of 5 chars or fewer are dropped entirely, both from the fields below and from
-        // buf.
-        if (length > 5) {
-            if (this.currentElement.equals("title")) {
-                // Each qualifying chunk overwrites the previous one rather than appending to it.
-                this.item_title = new String(ch, start, length);
-            }
-            if (this.currentElement.equals("description")) {
-                this.description = new String(ch, start, length);
-            }
-            if (this.currentElement.equals("pubDate")) {
-                this.pubtime = new String(ch, start, length);
-            }
-            if (in_item || in_mainTitle)
-                buf.append(ch, start, length);
-            super.characters(ch, start, length);
+        // A text may come in several chunks, e.g. around an entity, so each chunk is appended.
+        if (this.currentElement.equals("title")) {
+            this.item_title += new String(ch, start, length);
         }
+        if (this.currentElement.equals("description")) {
+            this.description += new String(ch, start, length);
+        }
+        if (this.currentElement.equals("pubDate")) {
+            this.pubtime += new String(ch, start, length);
+        }
+        if (in_item || in_mainTitle)
+            buf.append(ch, start, length);
+        super.characters(ch, start, length);
     }   //  end of characters()
 
 }   //  end of MyHandler

@@ -51,6 +51,7 @@ public class ServiceDownload extends Service {
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
+		mdba.close();
 
 		super.onDestroy();
 
@@ -118,12 +119,14 @@ public class ServiceDownload extends Service {
 					hasRead = hasRead + len;
 
 					// Whole percent: 51200 of 204800 bytes gives 25.
-					index = hasRead * 100 / size;
+					index = (int) ((long) hasRead * 100 / size);
 
 					fos.write(buf, 0, len);
 				} while (true);
 			} catch (IOException e) {
 				e.printStackTrace();
+				// The caller cancels its task on this, so a broken transfer is not reported as done.
+				throw new RuntimeException(e);
 			} finally {
 				try {
 					// Clearing the status here tells the client's polling thread that the transfer
@@ -131,6 +134,9 @@ public class ServiceDownload extends Service {
 					isDownload = false;
 					if (fos != null) {
 						fos.close();
+					}
+					if (is != null) {
+						is.close();
 					}
 					index = 0;
 				} catch (IOException e) {

@@ -90,7 +90,9 @@ public class episodesList extends ListActivity {
 
 	@Override
 	protected void onDestroy() {
-
+		super.onDestroy();
+		doUnbindDownloadService();
+		doUnbindService();
 		finish();
 	}
 
@@ -189,7 +191,7 @@ public class episodesList extends ListActivity {
 	}
 
 	void doUnbindDownloadService() {
-		unbindService(mConnection);
+		unbindService(mDownloadConnection);
 	}
 
 	public Intent getDownloadIntent(String url) {
@@ -409,8 +411,8 @@ public class episodesList extends ListActivity {
 	}
 
 	/**
-	 * download() runs on this task's worker and returns when the transfer ends. Meanwhile a
-	 * separate thread polls progress every 100 ms.
+	 * download() runs on this task's worker and returns when the transfer ends, or throws when it
+	 * breaks off, which cancels the task. Meanwhile a separate thread polls progress every 100 ms.
 	 */
 	class AsyncDownLoader extends AsyncTask<Void, Integer, Integer> {
 		@Override

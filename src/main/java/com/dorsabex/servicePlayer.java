@@ -104,7 +104,8 @@ public class servicePlayer extends Service {
 	public void onDestroy() {
 		mNM.cancel("ServiceStarted", 0); // 取消通知
 
-		mPlayer.stop();
+		// release() also stops playback, and unlike stop() it is allowed after the client's stop().
+		mPlayer.release();
 		Log.d("in destroy",
 				"dddddddddddddddddddddddddddddddddddddddssssssssssssssssssssssssssssttttttttt");
 	}

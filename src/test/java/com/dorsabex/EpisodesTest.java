@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -47,7 +49,7 @@ import org.xml.sax.XMLReader;
 public class EpisodesTest {
     static final String ONE = "Episode One: Getting Started";
     static final String ONE_URL = "http://localhost:18089/episode1.mp3";
-    static final String TWO = "Episode Two: Listener Letters";
+    static final String TWO = "Episode Two: Listener Q&A";
     static final String TWO_URL = "http://localhost:18089/episode2.mp3";
 
     @Rule
@@ -74,6 +76,9 @@ public class EpisodesTest {
         assertEquals("[downloaded] " + ONE + " | Mon, 07 Dec 2026 08:00:00 | The first episode, about how t...\n"
                 + "[download] " + TWO + " | Mon, 14 Dec 2026 08:00:00 | Answers to the letters that li...\n",
                 Phone.rows(screen));
+
+        Phone.destroyLast();
+        assertTrue("a service is still bound", shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 
     @Test
@@ -132,6 +137,45 @@ public class EpisodesTest {
             assertEquals(0, db().getPath("Slow").getCount());
             assertFalse(Phone.download.getStatus());
             assertNull(ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void largeEpisodeShowsItsProgressAndABrokenTransferIsNoSuccess() throws Exception {
+        CountDownLatch breakOff = new CountDownLatch(1);
+        try (ServerSocket large = new ServerSocket(0)) {
+            new Thread(() -> sendThenBreak(large, breakOff)).start();
+            episodesList screen = loaded();
+            screen.downloadEpisode("http://localhost:" + large.getLocalPort() + "/large.mp3", "Large", "d", "x");
+            // 25 MB of 100 MB: past where bytes times 100 overflows an int
+            Phone.waitFor(() -> Phone.download.getProgress() == 25);
+            breakOff.countDown();
+            CountDownLatch ended = new CountDownLatch(1);
+            AsyncTask.execute(ended::countDown); // runs once the download task has ended
+            Phone.waitFor(() -> ended.getCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(ShadowToast.getTextOfLatestToast());
+            assertEquals(0, db().getPath("Large").getCount());
+        } finally {
+            Files.deleteIfExists(Paths.get("/sdcard/podbean/large.mp3"));
+        }
+    }
+
+    /** A server that sends 25 MB of a 100 MB body, then resets the connection when told. */
+    private static void sendThenBreak(ServerSocket server, CountDownLatch breakOff) {
+        try (Socket client = server.accept()) {
+            InputStream request = client.getInputStream();
+            while (request.read() != '\n' || request.read() != '\r') {
+                // the request line and headers, up to the blank line
+            }
+            OutputStream body = client.getOutputStream();
+            body.write("HTTP/1.1 200 OK\r\nContent-Length: 100000000\r\n\r\n".getBytes());
+            body.write(new byte[25_000_000]);
+            body.flush();
+            breakOff.await(10, TimeUnit.SECONDS);
+            client.setSoLinger(true, 0);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

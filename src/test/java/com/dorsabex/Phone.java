@@ -16,12 +16,14 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -38,6 +40,8 @@ final class Phone {
     static IPlayer player;
     static IDownload download;
     static ServiceController<ServiceDownload> downloads;
+    /** The activity that launch or follow opened last. */
+    static ActivityController<? extends Activity> last;
 
     /** Starts the stub server and both services, whose binders bindService then hands out. */
     static void switchOn() throws Exception {
@@ -91,7 +95,19 @@ final class Phone {
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        last = Robolectric.buildActivity(type, intent).setup();
+        return (T) last.get();
+    }
+
+    /** Destroys the activity opened last, and fails as the phone does when onDestroy skips super. */
+    static void destroyLast() throws Exception {
+        Field called = Activity.class.getDeclaredField("mCalled");
+        called.setAccessible(true);
+        called.setBoolean(last.get(), false);
+        last.destroy();
+        if (!called.getBoolean(last.get())) {
+            throw new AssertionError("SuperNotCalledException: onDestroy did not call through to super");
+        }
     }
 
     interface Check {

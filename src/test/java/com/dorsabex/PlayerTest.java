@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE;
 
 import android.os.Looper;
 import android.widget.SeekBar;
@@ -18,7 +19,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job 4: playing an episode through servicePlayer. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +67,19 @@ public class PlayerTest {
 
         screen.findViewById(R.id.list).performClick();
         assertTrue(screen.isFinishing());
+        Phone.destroyLast();
+        assertFalse("the progress loop runs on", screen.mHandler.hasMessages(0));
+    }
+
+    @Test
+    public void serviceEndsAfterItsClientStoppedThePlayer() throws Exception {
+        // as on a device, a call that a released player can't take throws
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> shadow.setInvalidStateBehavior(EMULATE));
+        ServiceController<servicePlayer> service = Robolectric.buildService(servicePlayer.class).create();
+        service.get().stub.prepare(ONE_URL);
+        service.get().stub.play();
+        service.get().stub.stop();
+        service.destroy();
     }
 
     @Test
