@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -161,15 +162,21 @@ public class EpisodesTest {
         }
     }
 
+    /** Reads the request up to its blank line and starts a 100 MB response; returns its body. */
+    private static OutputStream answer(Socket client) throws IOException {
+        InputStream request = client.getInputStream();
+        while (request.read() != '\n' || request.read() != '\r') {
+            // the request line and headers, up to the blank line
+        }
+        OutputStream body = client.getOutputStream();
+        body.write("HTTP/1.1 200 OK\r\nContent-Length: 100000000\r\n\r\n".getBytes());
+        return body;
+    }
+
     /** A server that sends 25 MB of a 100 MB body, then resets the connection when told. */
     private static void sendThenBreak(ServerSocket server, CountDownLatch breakOff) {
         try (Socket client = server.accept()) {
-            InputStream request = client.getInputStream();
-            while (request.read() != '\n' || request.read() != '\r') {
-                // the request line and headers, up to the blank line
-            }
-            OutputStream body = client.getOutputStream();
-            body.write("HTTP/1.1 200 OK\r\nContent-Length: 100000000\r\n\r\n".getBytes());
+            OutputStream body = answer(client);
             body.write(new byte[25_000_000]);
             body.flush();
             breakOff.await(10, TimeUnit.SECONDS);
@@ -182,12 +189,7 @@ public class EpisodesTest {
     /** A server that sends an endless body slowly, and counts down once the client hangs up. */
     private static void trickle(ServerSocket server, CountDownLatch closed) {
         try (Socket client = server.accept()) {
-            InputStream request = client.getInputStream();
-            while (request.read() != '\n' || request.read() != '\r') {
-                // the request line and headers, up to the blank line
-            }
-            OutputStream body = client.getOutputStream();
-            body.write("HTTP/1.1 200 OK\r\nContent-Length: 100000000\r\n\r\n".getBytes());
+            OutputStream body = answer(client);
             while (true) {
                 body.write(new byte[512]);
                 body.flush();
