@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -100,8 +101,8 @@ public class DownloadList extends ListActivity{
 		contact=(ImageButton)findViewById(R.id.contact);
 		downloaded=(ImageButton)findViewById(R.id.downloaded);
 		episodes=(ImageButton)findViewById(R.id.episodes);
-		// The int -1 is 0xFFFFFFFF, opaque white, which marks this tab as the current one.
-		downloaded.setBackgroundColor(-1);
+		// White marks this tab as the current one.
+		downloaded.setBackgroundColor(Color.WHITE);
 		
 		downloaded=(ImageButton)findViewById(R.id.downloaded);
 		

@@ -71,9 +71,8 @@ public class MusicPlayByService extends Activity {
      */
     void doBindService() {
 
-        // Flag 1 is Context.BIND_AUTO_CREATE, so binding starts servicePlayer if it is not already
-        // running.
-        bindService(new Intent(MusicPlayByService.this, servicePlayer.class), mConnection, 1);
+        // Binding starts servicePlayer if it is not already running.
+        bindService(new Intent(MusicPlayByService.this, servicePlayer.class), mConnection, BIND_AUTO_CREATE);
 
     }
 
@@ -287,7 +286,7 @@ public class MusicPlayByService extends Activity {
         isleepMusicService.putExtras(setting);
         // mPlayer stays null until onServiceConnected, so clicks and seeks before then do nothing
         // because of the null checks.
-        bindService(isleepMusicService, mConnection, 1);
+        bindService(isleepMusicService, mConnection, BIND_AUTO_CREATE);
 
 //        start post handler which is the sync thread
         if (bind == null) {
