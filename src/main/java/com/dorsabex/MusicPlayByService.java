@@ -182,10 +182,10 @@ public class MusicPlayByService extends Activity {
                         // so both use the service's time unit. onStopTrackingTouch sends values
                         // back in that same unit.
                         seekbar.setMax(mPlayer.getDuration());
-                        seekbar.setProgress((int) mPlayer.getCurrentTime());
+                        seekbar.setProgress(mPlayer.getCurrentTime());
                         // At the end of the track the icon reverts to play and the bar rewinds to
                         // 0.
-                        if ((int) mPlayer.getCurrentTime() == (int) mPlayer.getDuration()) {
+                        if (mPlayer.getCurrentTime() == mPlayer.getDuration()) {
                             mPause.setImageDrawable(play);
                             seekbar.setProgress(0);
                         }

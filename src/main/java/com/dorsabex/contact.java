@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageButton;
 
 /**
@@ -48,25 +47,25 @@ public class contact extends Activity {
 			}
 		});
 
-		((Button) findViewById(R.id.button1)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + info.getEmail())));
 			}
 		});
-		((Button) findViewById(R.id.button2)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				view(info.getWebsiteUrl());
 			}
 		});
-		((Button) findViewById(R.id.button3)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button3).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				view(info.getTwitterUrl());
 			}
 		});
-		((Button) findViewById(R.id.button4)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button4).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				view(info.getFacebookUrl());
