@@ -50,8 +50,7 @@ public class DownLoadEpisode extends Activity{
 	 * start the download service for the current url
 	 */
 	private void doStartService() {
-		 Intent DownloadIntent = getDownloadIntent();
-				startService(DownloadIntent);
+		startService(getDownloadIntent());
 
 	}
 	

@@ -151,7 +151,6 @@ public class DownloadList extends ListActivity{
 		 // Binding early gives mPlayer time to connect before a click. Until onServiceConnected
 		 // runs, mPlayer is null.
 		 bindService(isleepMusicService, mConnection, BIND_AUTO_CREATE);
-		Intent xmlIntent=new Intent(this,servicePlayer.class);
 		new AsyncLoader().execute((Void[])null);
 	}
 	public void refresh()

@@ -171,12 +171,6 @@ public class MusicPlayByService extends Activity {
             if (mPlayer != null) {
                 try {
                     if (mPlayer.isPlaying()) {
-                        int lTime = mPlayer.getCurrentTime();
-                        // Milliseconds to minutes and seconds, e.g. 125000 ms gives 125 s, which
-                        // is 2 min 5 s.
-                        lTime = lTime / 1000;
-                        int lMinute = lTime / 60;
-                        int lSecond = lTime % 60;
                         mPause.setImageDrawable(pause);
                         // The maximum comes from getDuration and the progress from getCurrentTime,
                         // so both use the service's time unit. onStopTrackingTouch sends values

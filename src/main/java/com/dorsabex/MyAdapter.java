@@ -136,7 +136,6 @@ public class MyAdapter extends BaseAdapter {
                     System.out.println(title + "in 2");
                     //set a new download icon with all information
                     ImageView download = (ImageView) convertView.findViewById(R.id.download);
-                    ImageView image = (ImageView) convertView.findViewById(R.id.icon);
                     download.setTag(position);
 
                     //set a click listener
@@ -155,7 +154,6 @@ public class MyAdapter extends BaseAdapter {
                 System.out.println(title + "in 3");
 
                 ImageView download = (ImageView) convertView.findViewById(R.id.download);
-                ImageView image = (ImageView) convertView.findViewById(R.id.icon);
                 download.setTag(position);
 
                 //set a click listener

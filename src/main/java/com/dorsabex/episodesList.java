@@ -173,10 +173,6 @@ public class episodesList extends ListActivity {
 		loadingDialog = new ProgressDialog(this);
 		mText = (TextView) findViewById(R.id.myText);
 		showDialog();
-		Intent intent = getIntent();
-		Bundle bundle = intent.getExtras();
-
-		String feed_url = FEEDURL;
 		Intent i;
 		i = new Intent(episodesList.this, ServiceDownload.class);
 		bindService(i, mDownloadConnection, Context.BIND_AUTO_CREATE);
@@ -187,7 +183,6 @@ public class episodesList extends ListActivity {
 		Bundle setting = new Bundle();
 		i.putExtras(setting);
 		bindService(i, mConnection, Context.BIND_AUTO_CREATE);
-		i = new Intent(episodesList.this, servicePlayer.class);
 	}
 
 	void doUnbindDownloadService() {
@@ -213,8 +208,7 @@ public class episodesList extends ListActivity {
 		if (downloadConn != null) {
 			try {
 				System.out.println(downloadConn.getStatus());
-				final boolean status = downloadConn.getStatus();
-				if (status == true) {
+				if (downloadConn.getStatus()) {
 					downloadDialog.show();
 				} else {
 					downloadConn.setUrl(url);
@@ -281,13 +275,10 @@ public class episodesList extends ListActivity {
 		// A non-empty local path is played instead of the remote URL. get_path() must not return
 		// null.
 		if (ns.get_path().length() != 0) {
-			String url_path = ns.get_path();
-			bundle.putString("url", url_path);
+			bundle.putString("url", ns.get_path());
 			Log.d("onclick", "1");
 		} else {
-			String url_path = ns.getUrl();
-
-			bundle.putString("url", url_path);
+			bundle.putString("url", ns.getUrl());
 			Log.d("onclick", "2");
 		}
 
@@ -406,7 +397,6 @@ public class episodesList extends ListActivity {
 
 	public void stop_service() {
 		Intent i = new Intent(episodesList.this, servicePlayer.class);
-		Bundle setting = new Bundle();
 		stopService(i);
 	}
 
@@ -427,8 +417,7 @@ public class episodesList extends ListActivity {
 						while (index <= 100) {
 							index = downloadConn.getProgress();
 							downloadDialog.setProgress(index);
-							boolean status = downloadConn.getStatus();
-							if (!status) {
+							if (!downloadConn.getStatus()) {
 								System.out.println("in stop");
 								throw new RuntimeException("stop ");
 							}
