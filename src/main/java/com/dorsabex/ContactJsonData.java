@@ -61,14 +61,14 @@ public class ContactJsonData {
 		String twitterUrl=null;
 		String facebookUrl=null;
 	
-		JSONObject jsonObj2;
+		JSONObject jsonObj;
 		try
 		{
-			jsonObj2 = new JSONObject(sb);
-			email=(String)jsonObj2.get("email");
-			siteUrl=(String)jsonObj2.get("website_url");
-			twitterUrl=(String)jsonObj2.get("twitter_url");
-			facebookUrl=(String)jsonObj2.get("facebook_url");
+			jsonObj = new JSONObject(sb);
+			email=(String)jsonObj.get("email");
+			siteUrl=(String)jsonObj.get("website_url");
+			twitterUrl=(String)jsonObj.get("twitter_url");
+			facebookUrl=(String)jsonObj.get("facebook_url");
 			contactInfo=new ContactInfo(email,siteUrl,twitterUrl,facebookUrl);
 		} 
 		catch (JSONException e)

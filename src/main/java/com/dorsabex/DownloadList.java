@@ -145,12 +145,12 @@ public class DownloadList extends ListActivity{
 		loadingDialog=new ProgressDialog(this);//show the loading dialog
 		mText = (TextView )findViewById(R.id.myText);
 		showDialog();
-		Intent isleepMusicService=new Intent(this,servicePlayer.class);
+		Intent playerIntent=new Intent(this,servicePlayer.class);
 		Bundle setting=new Bundle();
-		isleepMusicService.putExtras(setting);
+		playerIntent.putExtras(setting);
 		 // Binding early gives mPlayer time to connect before a click. Until onServiceConnected
 		 // runs, mPlayer is null.
-		 bindService(isleepMusicService, mConnection, BIND_AUTO_CREATE);
+		 bindService(playerIntent, mConnection, BIND_AUTO_CREATE);
 		new AsyncLoader().execute((Void[])null);
 	}
 	public void refresh()
@@ -180,7 +180,7 @@ public class DownloadList extends ListActivity{
   
 }
        System.out.println("in downloadlist"+isPlayingUrl);
-       Intent isleepMusicService=new Intent(this,servicePlayer.class);
+       Intent playerIntent=new Intent(this,servicePlayer.class);
 		Bundle setting=new Bundle();
 		// "bind" goes into the extras for MusicPlayByService, not the service intent. It is set
 		// only when something is playing and its url differs from the chosen one.
@@ -194,12 +194,12 @@ public class DownloadList extends ListActivity{
 				bundle.putString("bind", "bind");
 			}
 		}
-		isleepMusicService.putExtras(setting);
+		playerIntent.putExtras(setting);
 		
 		  // Drops the current binding before making a new one, so the single unbind in onDestroy
 		  // balances it.
 		  doUnbindService();
-		bindService(isleepMusicService, mConnection, BIND_AUTO_CREATE);
+		bindService(playerIntent, mConnection, BIND_AUTO_CREATE);
        intent.putExtras(bundle);
        startActivity(intent);
        finish();

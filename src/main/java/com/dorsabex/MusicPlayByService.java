@@ -28,7 +28,7 @@ public class MusicPlayByService extends Activity {
     private ImageButton mPause;
     private ImageButton mReset;
     private SeekBar seekbar;
-    private TextView mTextView01;
+    private TextView mTitle;
     private TextView description;
     private ImageButton list;
     private ImageButton contact;
@@ -41,7 +41,7 @@ public class MusicPlayByService extends Activity {
 
     private String bind;
 
-    private String strVideoURL = "";//mp3 url
+    private String strAudioURL = "";//mp3 url
 
     private boolean bIsReleased = false;
 
@@ -109,7 +109,7 @@ public class MusicPlayByService extends Activity {
         try {
             // Runs on the AsyncLoader background thread. A RemoteException is only printed, so
             // playMp3 is still called afterwards.
-            mPlayer.prepare(strVideoURL);
+            mPlayer.prepare(strAudioURL);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -153,7 +153,7 @@ public class MusicPlayByService extends Activity {
         // True only when the service already holds the URL this screen was opened with; this
         // decides between pause/resume and switching tracks.
         boolean resultValue = false;
-        if (strVideoURL.equals(mPlayer.getUrl())) {
+        if (strAudioURL.equals(mPlayer.getUrl())) {
             resultValue = true;
             Log.d("in isequelsurl function", "===============================================");
         }
@@ -254,13 +254,13 @@ public class MusicPlayByService extends Activity {
         bind = bunde.getString("bind");
 
 
-        strVideoURL = url;
+        strAudioURL = url;
 
         Log.d("oncreate", "url=" + url);
 
-        mTextView01 = (TextView) findViewById(R.id.myTextView1);
+        mTitle = (TextView) findViewById(R.id.myTextView1);
         description = (TextView) findViewById(R.id.description);
-        mTextView01.setText(title);
+        mTitle.setText(title);
         description.setText(desc);
 
 
@@ -273,14 +273,14 @@ public class MusicPlayByService extends Activity {
         mPause.setImageDrawable(play);
 
 
-        Intent isleepMusicService = new Intent(MusicPlayByService.this, servicePlayer.class);
+        Intent playerIntent = new Intent(MusicPlayByService.this, servicePlayer.class);
         Bundle setting = new Bundle();
-        setting.putString("URL", strVideoURL);
-        Log.d("new url", strVideoURL);
-        isleepMusicService.putExtras(setting);
+        setting.putString("URL", strAudioURL);
+        Log.d("new url", strAudioURL);
+        playerIntent.putExtras(setting);
         // mPlayer stays null until onServiceConnected, so clicks and seeks before then do nothing
         // because of the null checks.
-        bindService(isleepMusicService, mConnection, BIND_AUTO_CREATE);
+        bindService(playerIntent, mConnection, BIND_AUTO_CREATE);
 
 //        start post handler which is the sync thread
         if (bind == null) {
@@ -346,7 +346,7 @@ public class MusicPlayByService extends Activity {
                                     Intent MusicService = new Intent(MusicPlayByService.this, servicePlayer.class);
 
                                     Bundle playerurl = new Bundle();
-                                    playerurl.putString("URL", strVideoURL);
+                                    playerurl.putString("URL", strAudioURL);
 
                                     MusicService.putExtras(playerurl);
                                     // Starting the service as well as binding it keeps it running
@@ -368,7 +368,7 @@ public class MusicPlayByService extends Activity {
                                 MusicService = new Intent(MusicPlayByService.this, servicePlayer.class);
 
                                 Bundle playerurl = new Bundle();
-                                playerurl.putString("URL", strVideoURL);
+                                playerurl.putString("URL", strAudioURL);
 
                                 MusicService.putExtras(playerurl);
                                 startService(MusicService);
@@ -393,7 +393,7 @@ public class MusicPlayByService extends Activity {
                                 Intent MusicService = new Intent(MusicPlayByService.this, servicePlayer.class);
 
                                 Bundle playerurl = new Bundle();
-                                playerurl.putString("URL", strVideoURL);
+                                playerurl.putString("URL", strAudioURL);
 
                                 MusicService.putExtras(playerurl);
                                 startService(MusicService);

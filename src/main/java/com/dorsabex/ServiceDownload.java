@@ -231,11 +231,11 @@ public class ServiceDownload extends Service {
 		Notification notification = new Notification(R.drawable.icon, text,
 				System.currentTimeMillis());
 
-		Intent isleepMusicService = new Intent(this, MusicPlayByService.class);
-		isleepMusicService.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		Intent playScreenIntent = new Intent(this, MusicPlayByService.class);
+		playScreenIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		try {
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-					isleepMusicService, 0);
+					playScreenIntent, 0);
 			notification.setLatestEventInfo(this, "podbean", text,
 					contentIntent);
 		} catch (Exception e) {

@@ -336,11 +336,11 @@ public class episodesList extends ListActivity {
 			} catch (SAXException ignored) {
 			}
 			// Create a new ContentHandler and apply it to the XML-Reader
-			MyHandler myExampleHandler = new MyHandler(Max);
-			xr.setContentHandler(myExampleHandler);
+			MyHandler feedHandler = new MyHandler(Max);
+			xr.setContentHandler(feedHandler);
 			xr.parse(new InputSource(u.openStream()));
-			data = myExampleHandler.getParsedData();
-			title = myExampleHandler.getRssTitle();
+			data = feedHandler.getParsedData();
+			title = feedHandler.getRssTitle();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d("in exception", "innnnnnnnnnnnnnnnnnnnnnnnnn");

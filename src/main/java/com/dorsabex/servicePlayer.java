@@ -129,13 +129,13 @@ public class servicePlayer extends Service {
 		Notification notification = new Notification(R.drawable.icon, text,
 				System.currentTimeMillis());
 
-		Intent isleepMusicService = new Intent(this, MusicPlayByService.class);
+		Intent playScreenIntent = new Intent(this, MusicPlayByService.class);
 		Bundle setting = new Bundle();
 		setting.putString("URL", newUrl);
-		isleepMusicService.putExtras(setting);
+		playScreenIntent.putExtras(setting);
 		try {
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-					isleepMusicService, 0);
+					playScreenIntent, 0);
 			notification.setLatestEventInfo(this, "podbean", text,
 					contentIntent);
 		} catch (Exception e) {
