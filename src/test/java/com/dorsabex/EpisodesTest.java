@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
-/** Jobs 2, 3, 8 and 9: the episodes list, downloading from it, exit, and DownLoadEpisode. */
+/** The episodes list, downloading from it, exit, and DownLoadEpisode. */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodesTest {
     static final String ONE = "Episode One: Getting Started";

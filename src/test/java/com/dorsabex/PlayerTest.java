@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 4: playing an episode through servicePlayer. */
+/** Playing an episode through servicePlayer. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 5, 6 and 7: the downloaded tab, the contact tab, and switching between the tabs. */
+/** The downloaded tab, the contact tab, and switching between the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 
